@@ -1,6 +1,6 @@
 package com.lordetor.adcenter.upload.util;
 
-import talnovan.core.FTPGatewayImpl_Stub;
+import talnovan.core.FTPGatewayInterface;
 import talnovan.core.FTPServerStruct;
 
 import java.rmi.Naming;
@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
 
 public class ContentCore {
 	
-	public FTPGatewayImpl_Stub ftpgw;
+	public FTPGatewayInterface ftpgw;
 	
 	private static Logger log = Logger.getLogger(ContentCore.class);
 
@@ -20,7 +20,7 @@ public class ContentCore {
 	{
 		try {
 			System.out.println("rmi://" + hostname_rmi + ":" + port_rmi + "/" + ServiceName);
-			ftpgw = (FTPGatewayImpl_Stub) Naming.lookup("rmi://" + hostname_rmi + ":" + port_rmi + "/" + ServiceName);
+			ftpgw = (FTPGatewayInterface) Naming.lookup("rmi://" + hostname_rmi + ":" + port_rmi + "/" + ServiceName);
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();				

@@ -9,16 +9,16 @@ public class TestUpLoad {
 		
 	String xmlparamter =
 		"<transfer>\r\n" +
-		"<serverhostftp>localhost</serverhostftp>\r\n" +
-		"<serverportftp>21</serverportftp>\r\n" +
+		"<server_ftp>localhost</server_ftp>\r\n" +
+		"<server_port>21</server_port>\r\n" +
 				
 		"<serveruserftp>adcenter</serveruserftp>\r\n" +
 		"<serverpassftp>PASSWORD_PLACEHOLDER</serverpassftp>\r\n" +
 				
-		"<srcfile>Src\\abc.mp4</srcfile>\r\n" +
+		"<src_file>Src\\abc.mp4</src_file>\r\n" +
 		"<desc_host>localhost</desc_host>\r\n" +
 		"<local_file>c:\\tmp\\Des\\abc1.mp4</local_file>\r\n" +
-		"<timeout>10<timeout>\r\n" +				
+		"<timeout>10</timeout>\r\n" +				
 		"</transfer>\r\n";
 				
 		
