@@ -4,6 +4,8 @@ import it.sauronsoftware.ftp4j.FTPClient;
 import it.sauronsoftware.ftp4j.FTPDataTransferListener;
 
 import java.io.File;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Map;
@@ -19,7 +21,7 @@ public class FTPClientImpl extends UnicastRemoteObject implements FTPClientInter
 	private class Session implements FTPDataTransferListener
 	{
 		private FTPClient client = new FTPClient();
-		private volatile int status = FTPServerStruct.STATUS_NONE;
+		private volatile int status = FTPServerStruct.STATUS_TRANSFERING;
 		private volatile long transfered = 0;
 		private volatile long fileSize = 0;
 		
@@ -41,9 +43,18 @@ public class FTPClientImpl extends UnicastRemoteObject implements FTPClientInter
 	}
 	
 	private Map<UUID, Session> sessions = new ConcurrentHashMap<UUID, Session>();
+	private final Path folder;
 	
-	protected FTPClientImpl() throws RemoteException 
+	protected FTPClientImpl(String folder) throws RemoteException 
 	{
+		this.folder = Paths.get(folder).toAbsolutePath().normalize();
+	}
+	
+	// the local file, or null when it lies outside the agent's folder
+	private File inFolder(String path)
+	{
+		Path file = folder.resolve(path).normalize();
+		return file.startsWith(folder) ? file.toFile() : null;
 	}
 	
 	private Logger getLogger() 
@@ -55,6 +66,9 @@ public class FTPClientImpl extends UnicastRemoteObject implements FTPClientInter
 	public UUID download(final String ip, final int port, final String username, final String password, final String remote_file,
 			final String local_file, final boolean remove_after_download, final int timeout) throws RemoteException 
 	{
+		final File file = inFolder(local_file);
+		if(file == null)
+			return null;
 		final UUID id = UUID.randomUUID();
 		final Session session = new Session();
 		sessions.put(id, session);
@@ -72,7 +86,7 @@ public class FTPClientImpl extends UnicastRemoteObject implements FTPClientInter
 					client.connect(ip, port);
 					client.login(username, password);
 					session.fileSize = client.fileSize(remote_file);
-					client.download(remote_file, new File(local_file), session);
+					client.download(remote_file, file, session);
 					if(remove_after_download)
 						client.deleteFile(remote_file);
 					client.disconnect(true);
@@ -80,6 +94,8 @@ public class FTPClientImpl extends UnicastRemoteObject implements FTPClientInter
 				} 
 				catch (Exception e) {
 					getLogger().error("Session " + id.toString(), e);
+					if(session.status == FTPServerStruct.STATUS_TRANSFERING)
+						session.failed();
 					try {
 						client.disconnect(false);
 					} 
@@ -119,7 +135,8 @@ public class FTPClientImpl extends UnicastRemoteObject implements FTPClientInter
 	
 	@Override
 	public boolean deleteFile(String file_path) throws RemoteException {
-		boolean result = new File(file_path).delete();
+		File file = inFolder(file_path);
+		boolean result = file != null && file.delete();
 		getLogger().info("delete('" + file_path + "'): " + result);
 		return result;
 	}

@@ -75,16 +75,17 @@ public class FTPGatewayImpl extends UnicastRemoteObject implements FTPGatewayInt
 				{
 					for(int i = 0; i < urls.size(); i++)
 					{
-						UUID id = urls.get(i).getId();
+						FTPClient url = urls.get(i);
+						UUID id = url.getId();
 						
 						try {
-							if(urls.get(i).getClient().getStatus(id) == FTPServerStruct.STATUS_NOT_EXIST) {
-								urls.remove(i);
+							if(url.getClient().getStatus(id) == FTPServerStruct.STATUS_NOT_EXIST) {
+								urls.remove(url);
 								i--;
 								getLogger().info("Huy session " + id.toString());
 							}
 						} catch (RemoteException e) {
-							urls.remove(i);
+							urls.remove(url);
 							i--; 
 							getLogger().error(getStackTrace(e));
 						}						
@@ -199,9 +200,10 @@ public class FTPGatewayImpl extends UnicastRemoteObject implements FTPGatewayInt
 		int pos = findUrl(id);
 		if(pos < 0)
 			return false;
-		boolean result = urls.get(pos).getClient().StopUrl(id);
+		FTPClient url = urls.get(pos);
+		boolean result = url.getClient().StopUrl(id);
 		
-		urls.remove(pos);		
+		urls.remove(url);		
 		return result;
 	}
 
@@ -225,9 +227,9 @@ public class FTPGatewayImpl extends UnicastRemoteObject implements FTPGatewayInt
 	public boolean deleteFile(FTPServerStruct desc_ftpserver)
 			throws RemoteException 
 	{
+		it.sauronsoftware.ftp4j.FTPClient client = new it.sauronsoftware.ftp4j.FTPClient();
 		try 
 		{
-			it.sauronsoftware.ftp4j.FTPClient client = new it.sauronsoftware.ftp4j.FTPClient();
 			client.connect(desc_ftpserver.getIp(), desc_ftpserver.getPort());
 			if(!client.isConnected())
 				return false;
@@ -247,6 +249,13 @@ public class FTPGatewayImpl extends UnicastRemoteObject implements FTPGatewayInt
 			getLogger().error(getStackTrace(e));
 			return false;
 		}	
+		finally {
+			try {
+				client.disconnect(true);
+			} 
+			catch (Exception e) {
+			}
+		}
 	}		
 	
 	@Override

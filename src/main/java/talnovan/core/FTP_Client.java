@@ -24,7 +24,7 @@ public class FTP_Client
 			final String service = properties.getProperty("ftpclient-service", "elc_ftpclient");
 			
 			System.setProperty("java.rmi.server.hostname", host);
-			final FTPClientInterface client = new FTPClientImpl();
+			final FTPClientInterface client = new FTPClientImpl(properties.getProperty("ftpclient-folder", "."));
 			LocateRegistry.createRegistry(port);
 			Naming.rebind("//" + host + ":" + port + "/" + service, client);
 			logger.info("Start completed");

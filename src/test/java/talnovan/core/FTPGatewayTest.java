@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 
 import com.lordetor.adcenter.upload.util.ContentCore;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.rmi.Naming;
 import java.rmi.registry.LocateRegistry;
@@ -14,6 +17,8 @@ import java.util.concurrent.Callable;
 
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.FtpStatistics;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.TransferRatePermission;
@@ -32,6 +37,7 @@ public class FTPGatewayTest
 	private static int ftpPort;
 	private static FTPGatewayInterface gateway;
 	private static ContentCore core;
+	private static FtpStatistics statistics;
 
 	@BeforeClass
 	public static void start() throws Exception
@@ -48,7 +54,9 @@ public class FTPGatewayTest
 		user.setHomeDirectory(home.getPath());
 		user.setAuthorities(Arrays.<Authority>asList(new WritePermission(), new TransferRatePermission(1000000, 0)));
 		serverFactory.getUserManager().save(user);
-		serverFactory.createServer().start();
+		DefaultFtpServer server = (DefaultFtpServer) serverFactory.createServer();
+		server.start();
+		statistics = server.getServerContext().getFtpStatistics();
 		ftpPort = serverFactory.getListener("default").getPort();
 
 		FTP_Client.main(new String[0]);
@@ -111,9 +119,11 @@ public class FTPGatewayTest
 	public void deletesRemoteFile() throws Exception
 	{
 		File file = remote("delete.txt", "x");
+		int connections = statistics.getCurrentConnectionNumber();
 		assertTrue(gateway.deleteFile(server("secret", "/delete.txt")));
 		assertFalse(file.exists());
 		assertFalse(gateway.deleteFile(server("secret", "/delete.txt")));
+		await(() -> statistics.getCurrentConnectionNumber() <= connections);
 	}
 
 	@Test
@@ -122,16 +132,32 @@ public class FTPGatewayTest
 		byte[] content = new byte[200000];
 		new java.util.Random(1).nextBytes(content);
 		Files.write(new File(home, "movie.mp4").toPath(), content);
-		File local = new File(folder.getRoot(), "movie.mp4");
+		File local = new File("target", "movie.mp4");
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream stdout = System.out;
+		System.setOut(new PrintStream(printed));
 		UUID id = core.download(xml("/movie.mp4", local.getPath()));
+		System.setOut(stdout);
+		assertFalse(printed.toString().contains("secret"));
 		await(() -> gateway.getStatus(id) == FTPServerStruct.STATUS_COMPLETED);
 		assertArrayEquals(content, Files.readAllBytes(local.toPath()));
 		assertEquals(content.length, core.fileSize(id));
 		assertEquals(content.length, core.transfered(id));
 
-		UUID missing = core.download(xml("/missing.mp4", new File(folder.getRoot(), "missing.mp4").getPath()));
+		UUID missing = core.download(xml("/missing.mp4", "target/missing.mp4"));
 		Thread.sleep(1000);
 		assertEquals(FTPServerStruct.STATUS_NONE, gateway.getStatus(missing));
+
+		ServerSocket silent = new ServerSocket(0);
+		UUID waiting = gateway.download(new FTPServerStruct("127.0.0.1", silent.getLocalPort(), "adcenter", "secret", "/movie.mp4"), "localhost", "target/waiting.mp4", 10);
+		Thread.sleep(500);
+		assertEquals(FTPServerStruct.STATUS_TRANSFERING, gateway.getStatus(waiting));
+		silent.close();
+		await(() -> gateway.getStatus(waiting) == FTPServerStruct.STATUS_NONE);
+
+		File outside = new File(folder.getRoot(), "outside.mp4");
+		assertNull(core.download(xml("/movie.mp4", outside.getPath())));
+		assertFalse(outside.exists());
 	}
 
 	@Test
@@ -140,7 +166,7 @@ public class FTPGatewayTest
 		File file = remote("once.txt", "once");
 		FTPServerStruct src = server("secret", "/once.txt");
 		src.remove_after_download = true;
-		File local = new File(folder.getRoot(), "once.txt");
+		File local = new File("target", "once.txt");
 		UUID id = gateway.download(src, "localhost", local.getPath(), 10);
 		await(() -> gateway.getStatus(id) == FTPServerStruct.STATUS_COMPLETED && !file.exists());
 		assertEquals("once", new String(Files.readAllBytes(local.toPath())));
@@ -151,8 +177,8 @@ public class FTPGatewayTest
 	{
 		Files.write(new File(home, "stop.bin").toPath(), new byte[2000000]);
 		FTPClientInterface agent = (FTPClientInterface) Naming.lookup("rmi://localhost:1099/elc_ftpclient");
-		UUID id = gateway.download(server("secret", "/stop.bin"), "localhost", new File(folder.getRoot(), "stop.bin").getPath(), 10);
-		await(() -> gateway.getStatus(id) == FTPServerStruct.STATUS_TRANSFERING);
+		UUID id = gateway.download(server("secret", "/stop.bin"), "localhost", "target/stop.bin", 10);
+		await(() -> gateway.transfered(id) > 0);
 		assertTrue(gateway.StopUrl(id));
 		await(() -> agent.getStatus(id) == FTPServerStruct.STATUS_NOT_COMPLETED);
 		assertTrue(agent.transfered(id) < 2000000);
@@ -165,9 +191,13 @@ public class FTPGatewayTest
 	@Test
 	public void deletesFileOnAgentHost() throws Exception
 	{
-		File file = folder.newFile("agent.txt");
+		File file = new File("target", "agent.txt");
+		file.createNewFile();
 		assertTrue(core.deleteFile("localhost", file.getPath()));
 		assertFalse(file.exists());
 		assertFalse(core.deleteFile("localhost", file.getPath()));
+		File outside = folder.newFile("outside.txt");
+		assertFalse(core.deleteFile("localhost", outside.getPath()));
+		assertTrue(outside.exists());
 	}
 }

@@ -30,7 +30,7 @@ public class ContentCore {
 	public UUID download(String xmlparamter) throws RemoteException
 	{
 		UUID sessionuuid = null;
-		System.out.println("CoreUpload: " +  xmlparamter);
+		System.out.println("CoreUpload: " +  xmlparamter.replaceAll("(?s)(<" + SQL.serverpassftp + ">).*?(</" + SQL.serverpassftp + ">)", "$1***$2"));
 		int timeout = new Integer(DateHelper.utilStringXml(xmlparamter, "timeout"));
 		
 		String  serverhostftp = DateHelper.utilStringXml(xmlparamter, SQL.serverhostftp);
