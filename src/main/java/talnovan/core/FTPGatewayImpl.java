@@ -262,7 +262,7 @@ public class FTPGatewayImpl extends UnicastRemoteObject implements FTPGatewayInt
 	public int getStatus(UUID id) throws RemoteException {
 		int pos = findUrl(id);
 		if(pos < 0)
-			return -1;
+			return FTPServerStruct.STATUS_NOT_EXIST;
 		return urls.get(pos).getClient().getStatus(id);
 	}		
 }
