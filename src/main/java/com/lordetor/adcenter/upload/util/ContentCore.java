@@ -29,7 +29,6 @@ public class ContentCore {
 	
 	public UUID download(String xmlparamter) throws RemoteException
 	{
-		UUID sessionuuid = null;
 		System.out.println("CoreUpload: " +  xmlparamter.replaceAll("(?s)(<" + SQL.serverpassftp + ">).*?(</" + SQL.serverpassftp + ">)", "$1***$2"));
 		int timeout = new Integer(DateHelper.utilStringXml(xmlparamter, "timeout"));
 		
@@ -46,8 +45,7 @@ public class ContentCore {
                 
                 FTPServerStruct ftpserverstruct =
 				new FTPServerStruct(serverhostftp, serverportftp, serveruserftp, serverpassftp, srcfile );
-                sessionuuid = ftpgw.download(ftpserverstruct, desc_host, local_file, timeout);
-		return sessionuuid;
+                return ftpgw.download(ftpserverstruct, desc_host, local_file, timeout);
 	}
 	
 	public long transfered(UUID sesionid) throws RemoteException
