@@ -30,7 +30,7 @@ public class ContentCore {
 	public UUID download(String xmlparamter) throws RemoteException
 	{
 		System.out.println("CoreUpload: " +  xmlparamter.replaceAll("(?s)(<" + SQL.serverpassftp + ">).*?(</" + SQL.serverpassftp + ">)", "$1***$2"));
-		int timeout = new Integer(DateHelper.utilStringXml(xmlparamter, "timeout"));
+		int timeout = new Integer(DateHelper.utilStringXml(xmlparamter, SQL.timeout));
 		
 		String  serverhostftp = DateHelper.utilStringXml(xmlparamter, SQL.serverhostftp);
 		int   serverportftp = new Integer(DateHelper.utilStringXml(xmlparamter, SQL.serverportftp));
@@ -41,7 +41,7 @@ public class ContentCore {
 		String desc_host = DateHelper.utilStringXml(xmlparamter, SQL.desc_host);
 		String local_file = DateHelper.utilStringXml(xmlparamter, SQL.local_file);
 
-		System.out.println("Connect: " +  serverhostftp + ","+ serverportftp +","+ serveruserftp + ","+ "***" + "," + srcfile);
+		System.out.println("Connect: " +  serverhostftp + ","+ serverportftp +","+ serveruserftp + ",***," + srcfile);
                 
                 FTPServerStruct ftpserverstruct =
 				new FTPServerStruct(serverhostftp, serverportftp, serveruserftp, serverpassftp, srcfile );
