@@ -25,9 +25,9 @@ public class FTP_Gateway
 			final String service = properties.getProperty("server-service", "elc_ftpgateway");
 			
 			System.setProperty("java.rmi.server.hostname", host);
-			final FTPGatewayInterface client = new FTPGatewayImpl();
+			final FTPGatewayInterface gateway = new FTPGatewayImpl();
 			LocateRegistry.createRegistry(port);
-			Naming.rebind("//" + host + ":" + port + "/" + service, client);
+			Naming.rebind("//" + host + ":" + port + "/" + service, gateway);
 			logger.info("Start completed");
 		}
 		catch(Exception e) {
