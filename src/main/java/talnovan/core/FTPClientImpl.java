@@ -29,7 +29,6 @@ public class FTPClientImpl extends UnicastRemoteObject implements FTPClientInter
 		}
 		public void transferred(int length) {
 			transfered += length;
-			status = FTPServerStruct.STATUS_TRANSFERING;
 		}
 		public void completed() {
 			status = FTPServerStruct.STATUS_COMPLETED;
